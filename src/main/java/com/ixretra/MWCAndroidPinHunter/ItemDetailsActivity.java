@@ -208,7 +208,7 @@ public class ItemDetailsActivity extends BaseActivity {
 	
 	/**
 	 * Unchecked means quantity 0; checked means picker + 1, so picker 0 gives 1. It writes only
-	 * when this differs from mItem's quantity.
+	 * when this differs from mItem's quantity, which then takes the written value.
 	 */
 	protected void updateItem() {
 		int quantity = 0;
@@ -217,6 +217,7 @@ public class ItemDetailsActivity extends BaseActivity {
 		}
 		if (mItem.getQuantity() != quantity) {
 			mDatabaseHelper.updateQuantity(mItem.getCollection(), mItem.getNumberImage(), quantity);
+			mItem.setQuantity(quantity);
 		}		
 	}
 	
