@@ -46,9 +46,9 @@ public class ItemDetailsActivity extends BaseActivity {
 		// Missing extras fall back to collection 1 and pin 0.
 		mItem = mDatabaseHelper.getItem(bundle.getInt("collection", 1), bundle.getInt("id", 0));
 		ImageView imageViewItem = (ImageView) findViewById(R.id.imageViewItem); 
-		// The image id is a fixed base offset by the pin number. Pin 1 uses the base itself; pin 5
-		// uses the base plus 4.
-		imageViewItem.setImageDrawable(getResources().getDrawable(2130837519+mItem.getNumberImage()-1));
+		// The image id is pin01's id offset by the pin number. Pin 1 uses pin01 itself; pin 5
+		// uses pin01 plus 4.
+		imageViewItem.setImageDrawable(getResources().getDrawable(R.drawable.pin01+mItem.getNumberImage()-1));
 		TextView textViewNumberTitle = (TextView) findViewById(R.id.textViewNumberTitle); 
 		final TextView textViewNameTitle = (TextView) findViewById(R.id.textViewNameTitle); 
 		TextView textViewGotItTitle = (TextView) findViewById(R.id.textViewGotItTitle); 

@@ -79,7 +79,7 @@ public class LayoutGridAdapter extends BaseAdapter {
     	if(item!=null) {
     		holder.textViewNumber.setText(""+item.getNumberImage());
     		holder.textViewNumber.setTypeface(fontRobotoRegular);
-    		holder.imageViewItem.setImageDrawable(mContext.getResources().getDrawable(2130837519+item.getNumberImage()-1));
+    		holder.imageViewItem.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pin01+item.getNumberImage()-1));
     		if (item.getQuantity() > 0) {
     			holder.imageViewOk.setVisibility(View.VISIBLE);
 			}else{

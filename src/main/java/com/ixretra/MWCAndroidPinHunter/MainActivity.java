@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
 			// Clear any previous data before loading the collection
 			mDbHelper.deleteItems();
 			// Every item of every collection is wiped first, which resets all quantities to 0, and
-			// then collection number 1 is re-added. deleteCollection matches _id, not number.
+			// then collection number 1 is replaced.
 			mDbHelper.deleteCollection(1);
 			mDbHelper.addCollection(1, "MWC Pins Android 2012","banner_mwc_pins_android_2012.png");
 

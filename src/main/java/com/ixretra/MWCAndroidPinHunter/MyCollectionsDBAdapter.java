@@ -83,12 +83,23 @@ public class MyCollectionsDBAdapter {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Every upgrade adds items.name. Rows written before it hold a null name until
-			// updateName fills them, since the column has no not null constraint.
+			// An upgrade adds items.name when the old table lacks it, and the collections table when
+			// it is missing. Rows written before the name column hold a null name until updateName
+			// fills them, since the added column has no not null constraint.
 			if(newVersion > oldVersion){
 				Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
-								+ newVersion + ", which add a new column to items table");
-				db.execSQL("ALTER TABLE items ADD COLUMN name text");
+								+ newVersion + ", which adds what the items and collections tables lack");
+				Cursor items = db.rawQuery("SELECT * FROM items LIMIT 0", null);
+				boolean hasName = items.getColumnIndex(KEY_NAME) != -1;
+				items.close();
+				if (!hasName)
+					db.execSQL("ALTER TABLE items ADD COLUMN name text");
+				Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
+						new String[] { DATABASE_TABLE_COLLECTIONS });
+				boolean hasCollections = tables.getCount() > 0;
+				tables.close();
+				if (!hasCollections)
+					db.execSQL(DATABASE_CREATE_COLLECTIONS);
 			}
 		}
 	}
@@ -158,9 +169,8 @@ public class MyCollectionsDBAdapter {
 
 	public boolean deleteCollection(long number) {
 		
-		// Matches the _id column, not number, so a caller passing a collection number only hits
-		// the intended row when the two are equal.
-		return mDb.delete(DATABASE_TABLE_COLLECTIONS,  KEY_ROWID + "=" + number, null) > 0;
+		// Matches the number column, which need not equal _id.
+		return mDb.delete(DATABASE_TABLE_COLLECTIONS,  KEY_COLLECTIONS_NUMBER + "=?", new String[] { String.valueOf(number) }) > 0;
 	}
 	
 	public boolean deleteItems() {

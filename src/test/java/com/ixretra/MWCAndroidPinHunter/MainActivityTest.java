@@ -119,6 +119,23 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void upgradeKeepsANameColumnAlreadyThereAndCreatesAMissingCollectionsTable() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("MyCollectionsDB"), null);
+		old.execSQL("create table items (_id integer primary key autoincrement, collection int not null, "
+				+ "name text not null, numberImage int not null, quantity int not null)");
+		old.execSQL("insert into items (collection, name, numberImage, quantity) values (1, 'kept', 1, 3)");
+		old.setVersion(2);
+		old.close();
+
+		MyCollectionsDBAdapter db = openDb();
+		assertEquals("kept", db.getItem(1, 1).getName());
+		assertEquals(3, db.getItem(1, 1).getQuantity());
+		assertTrue(db.addCollection(1, "MWC Pins Android 2012", "banner.png") > 0);
+		assertEquals("banner.png", db.getImageNameOfCollection(1));
+		db.close();
+	}
+
+	@Test
 	public void newVersionDialogOkStoresTheVersionOnce() {
 		launchMain();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -69,8 +69,8 @@ public class MyCollectionsDBAdapterTest extends AppTestBase {
 	}
 
 	@Test
-	public void collectionsAreLookedUpByNumberAndDeletedByRowId() {
-		long rowTwo = db.addCollection(2, "Second", "second.png");
+	public void collectionsAreLookedUpAndDeletedByNumber() {
+		db.addCollection(2, "Second", "second.png");
 		long rowOne = db.addCollection(1, "First", "first.png");
 
 		ArrayList<Collection> collections = db.getCollections();
@@ -86,7 +86,8 @@ public class MyCollectionsDBAdapterTest extends AppTestBase {
 		assertEquals(2, all.getCount());
 		all.close();
 
-		assertTrue(db.deleteCollection(rowTwo));
+		assertTrue(db.deleteCollection(2));
+		assertFalse(db.deleteCollection(2));
 		assertEquals(1, db.getCollections().size());
 		assertEquals("First", db.getCollections().get(0).getName());
 	}
