@@ -24,9 +24,9 @@ import android.widget.Toast;
  */
 public class BaseActivity extends Activity{
 
-	private static final int DIALOG_ABOUT_ID = 0;
-	private static final int DIALOG_HELP_ID = 1;
-	private static final int NEW_VERSION_ID = 2;
+	protected static final int DIALOG_ABOUT_ID = 0;
+	protected static final int DIALOG_HELP_ID = 1;
+	protected static final int NEW_VERSION_ID = 2;
 	
     @Override
     public boolean onCreateOptionsMenu(Menu menu) { 

@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
 
 		Typeface fontRobotoBold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		
-		sharedPreferences = getPreferences(0);
+		sharedPreferences = getPreferences(MODE_PRIVATE);
 		
 		TextView textViewTitle = (TextView)findViewById(R.id.textViewTitle);
 		textViewTitle.setTypeface(fontRobotoBold);
@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
 					
 			@Override
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(DIALOG_ABOUT_ID);
 			}
 		});
 		
@@ -99,10 +99,10 @@ public class MainActivity extends BaseActivity {
 			updateDBAsyncTask.execute();
 		}
 		
-		// Shows dialog 2 whenever the stored version is not 1.2, including when no version was
-		// ever saved (the default is 1.0).
+		// Shows the new-version dialog whenever the stored version is not 1.2, including when no
+		// version was ever saved (the default is 1.0).
 		if(!sharedPreferences.getString("version", "1.0").equalsIgnoreCase("1.2"))
-			showDialog(2);
+			showDialog(NEW_VERSION_ID);
 	}
 	
 	private class InitialLoadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
