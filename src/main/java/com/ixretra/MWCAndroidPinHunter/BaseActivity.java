@@ -152,7 +152,7 @@ public class BaseActivity extends Activity{
 	public void abrirDetallesAplicacionEnMarket() {
 		// Connectivity is checked first. Without it, only a toast is shown and no intent is
 		// started.
-		if(exiteConexionInternet()){
+		if(existeConexionInternet()){
 			try{
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri
@@ -179,7 +179,7 @@ public class BaseActivity extends Activity{
 	 * True while a network is connected or still connecting. getActiveNetworkInfo gives null when
 	 * there is no active network.
 	 */
-	public boolean exiteConexionInternet() {
+	public boolean existeConexionInternet() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		return netInfo != null && netInfo.isConnectedOrConnecting();
