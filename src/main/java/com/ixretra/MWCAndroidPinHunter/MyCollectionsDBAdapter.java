@@ -356,13 +356,13 @@ public class MyCollectionsDBAdapter {
 	/**
 	 * Get an item
 	 */
-	public Item getItem(int nextCollection, int numberImage) {
+	public Item getItem(int collection, int numberImage) {
 		
 		Item result;
 		
 		// The collection and numberImage pair must exist. With no row, moveToFirst fails and
-		// getString throws CursorIndexOutOfBoundsException.
-		String query = "SELECT * FROM [" + DATABASE_TABLE_ITEMS + "] WHERE [" + KEY_COLLECTION + "]= " + nextCollection + " AND [" + KEY_NUMBERIMAGE + "]=" + numberImage + " ORDER BY " + KEY_NUMBERIMAGE;
+		// the first read throws CursorIndexOutOfBoundsException.
+		String query = "SELECT * FROM [" + DATABASE_TABLE_ITEMS + "] WHERE [" + KEY_COLLECTION + "]= " + collection + " AND [" + KEY_NUMBERIMAGE + "]=" + numberImage + " ORDER BY " + KEY_NUMBERIMAGE;
 		
 		// Query database with SQL
 		Cursor mCursor = mDb.rawQuery(query, null);
@@ -375,12 +375,7 @@ public class MyCollectionsDBAdapter {
 		    
 		    mCursor.moveToFirst();
 
-			String Name = mCursor.getString(nameIndex);
-			int NumberImage = mCursor.getInt(numberImageIndex);
-			int Collection = mCursor.getInt(collectionIndex);
-			int Quantity = mCursor.getInt(quantityIndex);
-	        
-			result = new Item(Collection, Name, NumberImage, Quantity);
+			result = new Item(mCursor.getInt(collectionIndex), mCursor.getString(nameIndex), mCursor.getInt(numberImageIndex), mCursor.getInt(quantityIndex));
 	    }
 	    finally{
 	    	if(mCursor != null)
@@ -412,11 +407,11 @@ public class MyCollectionsDBAdapter {
 		return mDb.insert(DATABASE_TABLE_COLLECTIONS, null, initialValues);
 	}	
 	
-	public String getImageNameOfCollection(int nextCollection) {
+	public String getImageNameOfCollection(int number) {
 		
 		// Looks up by the number column, not _id. The collection must exist, or the read after
 		// moveToFirst throws.
-		String query = "SELECT * FROM [" + DATABASE_TABLE_COLLECTIONS + "] WHERE [" + KEY_COLLECTIONS_NUMBER + "]= " + nextCollection;
+		String query = "SELECT * FROM [" + DATABASE_TABLE_COLLECTIONS + "] WHERE [" + KEY_COLLECTIONS_NUMBER + "]= " + number;
 		
 		String result;		
 		
@@ -428,9 +423,7 @@ public class MyCollectionsDBAdapter {
 		    
 		    mCursor.moveToFirst();
 
-			String Words = mCursor.getString(imageNameIndex);
-	        
-			result = Words;
+			result = mCursor.getString(imageNameIndex);
 	    }
 	    finally{
 	    	if(mCursor != null)
@@ -519,11 +512,11 @@ public class MyCollectionsDBAdapter {
 	 * Same precondition as getItem: a row with this number must exist or the cursor read throws.
 	 * With duplicate numbers, the first row returned wins.
 	 */
-	public Collection getCollection(int nextCollection) {
+	public Collection getCollection(int number) {
 		
 		Collection result;		
 		
-		String query = "SELECT * FROM [" + DATABASE_TABLE_COLLECTIONS + "] WHERE [" + KEY_COLLECTIONS_NUMBER + "]= " + nextCollection + " ORDER BY " + KEY_COLLECTIONS_NUMBER;
+		String query = "SELECT * FROM [" + DATABASE_TABLE_COLLECTIONS + "] WHERE [" + KEY_COLLECTIONS_NUMBER + "]= " + number + " ORDER BY " + KEY_COLLECTIONS_NUMBER;
 		
 		// Query database with SQL
 		Cursor mCursor = mDb.rawQuery(query, null);
@@ -535,11 +528,7 @@ public class MyCollectionsDBAdapter {
 		    
 		    mCursor.moveToFirst();
 
-			int Number = mCursor.getInt(numberIndex);
-			String Name = mCursor.getString(nameIndex);
-			String ImageName = mCursor.getString(imageNameIndex);
-	        
-			result = new Collection(Number, Name, ImageName);
+			result = new Collection(mCursor.getInt(numberIndex), mCursor.getString(nameIndex), mCursor.getString(imageNameIndex));
 	    }
 	    finally{
 	    	if(mCursor != null)
